@@ -26,6 +26,7 @@ import jp.sf.tatooine.gtx.filter.Left;
 import jp.sf.tatooine.gtx.filter.Lowercase;
 import jp.sf.tatooine.gtx.filter.Lpad;
 import jp.sf.tatooine.gtx.filter.Mid;
+import jp.sf.tatooine.gtx.filter.Replace;
 import jp.sf.tatooine.gtx.filter.Right;
 import jp.sf.tatooine.gtx.filter.Rpad;
 import jp.sf.tatooine.gtx.filter.Substring;
@@ -116,6 +117,7 @@ public class GtxParser {
 		addFilter(new Lowercase());
 		addFilter(new Lpad());
 		addFilter(new Mid());
+		addFilter(new Replace());
 		addFilter(new Right());
 		addFilter(new Rpad());
 		addFilter(new Substring());

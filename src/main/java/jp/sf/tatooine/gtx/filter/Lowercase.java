@@ -1,0 +1,20 @@
+package jp.sf.tatooine.gtx.filter;
+
+import jp.sf.tatooine.gtx.Filter;
+
+import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Filter that lower-cases the whole value.
+ */
+public class Lowercase implements Filter {
+
+    public String invoke(String value, String[] args) {
+        if(args.length != 0){
+            throw new IllegalArgumentException("引数が合致しません。lowercase():" + ArrayUtils.toString(args));
+        }
+        return StringUtils.lowerCase(value);
+    }
+
+}
