@@ -441,11 +441,14 @@ public class GtxParser {
 		}
 
 		// 子ノード処理
-		NodeList childNodes = currentNode.getChildNodes();
-		// getLength is re-read each pass because a child with a false if or a for can remove
-		// itself or insert siblings during parseNode.
-		for (int i = 0; i < childNodes.getLength(); i++) {
-			parseNode(nsContext, childNodes.item(i));
+		// Each child's next sibling is taken before the child is parsed: a child with a false if,
+		// a true unless or a for removes itself, and a for inserts its already parsed copies
+		// before that sibling, so none is skipped or parsed twice.
+		Node childNode = currentNode.getFirstChild();
+		while (childNode != null) {
+			Node nextNode = childNode.getNextSibling();
+			parseNode(nsContext, childNode);
+			childNode = nextNode;
 		}
 	}
 

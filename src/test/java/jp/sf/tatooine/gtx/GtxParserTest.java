@@ -94,6 +94,13 @@ public class GtxParserTest {
 	}
 
 	@Test
+	public void ifAndUnlessKeepOrDrop() throws Exception {
+		assertEquals("<a>1</a><d>4</d>", render("<a gtx:if=\"${t}\">1</a>"
+				+ "<b gtx:if=\"false\">2</b><c gtx:unless=\"${t}\">3</c>"
+				+ "<d gtx:unless=\"false\">4</d>", "t", "true"));
+	}
+
+	@Test
 	public void ignoreLeavesAttributesLiteral() throws Exception {
 		assertEquals("<a k=\"${v}\">V</a><b k=\"V\"/>",
 				render("<a gtx:ignore=\"true\" gtx:if=\"false\" k=\"${v}\">${v}</a>"
@@ -117,6 +124,14 @@ public class GtxParserTest {
 		assertEquals("<a>0</a><a>1</a><b>[1][4][7]</b>",
 				render("<a gtx:for=\"2\" gtx:index=\"i\">${i}</a><b gtx:for=\"1..7\""
 						+ " gtx:step=\"3\" gtx:index=\"j\" gtx:inside=\"true\">[${j}]</b>"));
+	}
+
+	@Test
+	public void siblingsOfRemovedElementsAreParsedOnce() throws Exception {
+		assertEquals("<b>2</b><d>4</d>", render("<a gtx:if=\"false\"/><b>${1+1}</b>"
+				+ "<c gtx:for=\"0\"/><d>${2+2}</d>"));
+		assertEquals("<x>${1+1}</x><x>${1+1}</x><x>${1+1}</x>",
+				render("<x gtx:for=\"3\">${s}</x>", "s", "${1+1}"));
 	}
 
 	@Test
