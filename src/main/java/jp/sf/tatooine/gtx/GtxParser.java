@@ -253,7 +253,7 @@ public class GtxParser {
 		Node attr = null;
 
 		attr = attrs.getNamedItemNS(GTX_NS_URI, "ignore");
-		// ignore/if/unless で属性処理を打ち切った場合も、子ノードは処理する。
+		// ignore で属性処理を打ち切った場合も、子ノードは処理する。
 		directives: {
 			if (attr != null) {
 				attr.setNodeValue(evaluateEL(nsContext, attr.getNodeValue()));
@@ -272,7 +272,7 @@ public class GtxParser {
 				if (!Boolean.valueOf(attr.getNodeValue())) {
 					Node parentNode = currentNode.getParentNode();
 					parentNode.removeChild(currentNode);
-					break directives;
+					return;
 				}
 				attrs.removeNamedItemNS(GTX_NS_URI, "if");
 			}
@@ -283,7 +283,7 @@ public class GtxParser {
 				if (Boolean.valueOf(attr.getNodeValue())) {
 					Node parentNode = currentNode.getParentNode();
 					parentNode.removeChild(currentNode);
-					break directives;
+					return;
 				}
 				attrs.removeNamedItemNS(GTX_NS_URI, "unless");
 			}

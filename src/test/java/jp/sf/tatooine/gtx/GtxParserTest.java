@@ -95,8 +95,9 @@ public class GtxParserTest {
 
 	@Test
 	public void ifAndUnlessKeepOrDrop() throws Exception {
+		// 落とした要素の子は評価しない（nullのnoを呼ぶと失敗する）。
 		assertEquals("<a>1</a><d>4</d>", render("<a gtx:if=\"${t}\">1</a>"
-				+ "<b gtx:if=\"false\">2</b><c gtx:unless=\"${t}\">3</c>"
+				+ "<b gtx:if=\"false\">${no.size()}</b><c gtx:unless=\"${t}\">${no.size()}</c>"
 				+ "<d gtx:unless=\"false\">4</d>", "t", "true"));
 	}
 
