@@ -496,10 +496,9 @@ public class GtxParser {
 							result = evaluateFilter(result, filter);
 						}
 						// JEXLContextの変数をコンテキストに反映
-						Map map = jexlContext.getVars();
-						for (Object entry : map.entrySet()) {
-							Map.Entry tmp = (Map.Entry) entry;
-							context.put((String) tmp.getKey(), tmp.getValue());
+						Map<String, Object> map = jexlContext.getVars();
+						for (Map.Entry<String, Object> entry : map.entrySet()) {
+							context.put(entry.getKey(), entry.getValue());
 						}
 					} else {
 						// A null result is written literally as the text "null" and no filters run
