@@ -250,9 +250,7 @@ public class GtxParser {
 		nsContext.setParent(context);
 
 		NamedNodeMap attrs = currentNode.getAttributes();
-		Node attr = null;
-
-		attr = attrs.getNamedItemNS(GTX_NS_URI, "ignore");
+		Node attr = attrs.getNamedItemNS(GTX_NS_URI, "ignore");
 		// ignore で属性処理を打ち切った場合も、子ノードは処理する。
 		directives: {
 			if (attr != null) {
